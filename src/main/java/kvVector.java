@@ -1445,6 +1445,7 @@ public class kvVector extends Applet
 		}
 
 	
+		ImageIO.setUseCache(false);	// the host's sandbox allows no temporary cache file
 		try
 		{
 			img = ImageIO.read(imgURL);
