@@ -1810,8 +1810,8 @@ public class kvVector extends Applet
 							int y1234 = nY2 + nHeight/2;
 							x1 = x1234 - nH;
 							y1 = y1234 - nV;
-							x2 = x1234 + nH*(m_nGradientType+1)%2;
-							y2 = y1234 + nV*(m_nGradientType+1)%2;
+							x2 = x1234 + nH*((m_nGradientType+1)%2);
+							y2 = y1234 + nV*((m_nGradientType+1)%2);
 						}
 						else if (m_nGradientRotateAngle == 90)
 						{
@@ -1930,8 +1930,8 @@ public class kvVector extends Applet
 							int y1234 = nY2 + nHeight/2;
 							x1 = x1234 - nH;
 							y1 = y1234 - nV;
-							x2 = x1234 + nH*(m_nGradientType+1)%2;
-							y2 = y1234 + nV*(m_nGradientType+1)%2;
+							x2 = x1234 + nH*((m_nGradientType+1)%2);
+							y2 = y1234 + nV*((m_nGradientType+1)%2);
 						}
 						else if (m_nGradientRotateAngle == 90)
 						{
@@ -2044,8 +2044,8 @@ public class kvVector extends Applet
 							int y1234 = nY + nHeight/2;
 							x1 = x1234 - nH;
 							y1 = y1234 - nV;
-							x2 = x1234 + nH*(m_nGradientType+1)%2;
-							y2 = y1234 + nV*(m_nGradientType+1)%2;
+							x2 = x1234 + nH*((m_nGradientType+1)%2);
+							y2 = y1234 + nV*((m_nGradientType+1)%2);
 						}
 						else if (m_nGradientRotateAngle == 90)
 						{
@@ -2190,8 +2190,8 @@ public class kvVector extends Applet
 							int y1234 = nY + nHeight/2;
 							x1 = x1234 - nH;
 							y1 = y1234 - nV;
-							x2 = x1234 + nH*(m_nGradientType+1)%2;
-							y2 = y1234 + nV*(m_nGradientType+1)%2;
+							x2 = x1234 + nH*((m_nGradientType+1)%2);
+							y2 = y1234 + nV*((m_nGradientType+1)%2);
 						}
 						else if (m_nGradientRotateAngle == 90)
 						{

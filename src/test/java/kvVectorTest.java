@@ -250,6 +250,23 @@ public class kvVectorTest
 	}
 
 	@Test
+	public void TestObliqueLinearGradientCrossesTheWholeShape() throws IOException
+	{
+		// r, d, o and p at 45 degrees: the second colour is reached at the far corner, not at the centre
+		BufferedImage img = Paint("t,-1,-1,-1,255,0,0,0,0,0,255,0,45\nr,10,10,80,60\nd,110,10,80,60,4,4\n"
+			+ "o,10,80,80,60\np,4,\n110,80,190,80,190,140,110,140\n");
+		int[][] shapes = {{10, 10}, {110, 10}, {10, 80}, {110, 80}};
+		for (int i=0; i<shapes.length; i++)
+		{
+			int nX = shapes[i][0];
+			int nY = shapes[i][1];
+			int nCentre = Blue(Pixel(img, nX+40, nY+30));
+			assertTrue("shape " + i, Math.abs(nCentre - 128) < 40);
+			assertTrue("shape " + i, Blue(Pixel(img, nX+68, nY+50)) > nCentre + 40);
+		}
+	}
+
+	@Test
 	public void TestClipping() throws IOException
 	{
 		// q,1: the next shape replaces the clip
