@@ -1254,7 +1254,7 @@ public class kvVector extends Applet
 		double			dParam;
 		AffineTransform at;
 
-		// current X position of the slices; alignment shifts are accumulated
+		// current X position of the slice; each slice is shifted from x by its own alignment
 		nRotX = m_ntRectX;
 		int nCurrentY = m_ntRectY;
 		int nRectWidth1 = 0;	// width of the widest slice
@@ -1309,6 +1309,7 @@ public class kvVector extends Applet
 			else
 				idx = 0;
 
+			nRotX = m_ntRectX;
 			switch (idx)
 			{
 				case 1: //case ALIGN_TEXT_CENTER:
@@ -1474,6 +1475,7 @@ public class kvVector extends Applet
 		Rectangle clipBound = new Rectangle(0, 0, this.getWidth(), this.getHeight());
 
 		// Clear offscreen image
+		m_OffScrGr.setClip(clipBound);	// whatever clip the last paint left
 		m_OffScrGr.setPaint(Color.white);
 		m_OffScrGr.fill(clipBound);
 		gr2D = m_OffScrGr;
@@ -1481,6 +1483,7 @@ public class kvVector extends Applet
 		// clipping
 		gr2D.setClip(clipBound);
 		m_ClipShapeCurrent = gr2D.getClip();
+		m_ClipShapeStack.removeAllElements();	// clips of an earlier paint are not restored
 		m_ClipShapeStack.addElement(m_ClipShapeCurrent);
 		// end clipping
 
@@ -2571,6 +2574,11 @@ public class kvVector extends Applet
 		{
 			String pathStr;
 			int		patt;
+			if (m_PictFile.length() == 0)	// no picture file given
+			{
+				System.err.println("kvVector: Input File read failed");
+				return;
+			}
 			char tmpCh = m_PictFile.charAt(0);
 			if(tmpCh == '\\' || tmpCh == '/' || tmpCh == '.')	// filename starts with symbol '/' or '\' or '.'
 			{																
@@ -2651,6 +2659,14 @@ public class kvVector extends Applet
 		catch (IOException a)
 		{
 			System.err.println("kvVector: Input File read failed");
+			try
+			{
+				if (inputS != null)
+					inputS.close();
+			}
+			catch (IOException c)
+			{
+			}
 			return;
 		}
 	}
@@ -2658,7 +2674,7 @@ public class kvVector extends Applet
 	// to redraw the screen
 	public void update(Graphics gr)
 	{
-	   repaint();
+	   paint(gr);
 	}
 
 }

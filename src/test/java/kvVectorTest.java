@@ -38,6 +38,7 @@ public class kvVectorTest
 
 	@Rule
 	public TemporaryFolder m_Folder = new TemporaryFolder();
+	private int m_nRepaints = 0;	// the host's repaint requests after the first paint: update() into a new image
 
 	private File WriteFile(String szName, String szData) throws IOException
 	{
@@ -81,10 +82,17 @@ public class kvVectorTest
 		applet.setSize(WIDTH, HEIGHT);
 		frame.addNotify();
 		applet.init();
-		BufferedImage img = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
-		Graphics gr = img.getGraphics();
-		applet.paint(gr);
-		gr.dispose();
+		BufferedImage img = null;
+		for (int i=0; i<=m_nRepaints; i++)
+		{
+			img = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
+			Graphics gr = img.getGraphics();
+			if (i == 0)
+				applet.paint(gr);
+			else
+				applet.update(gr);
+			gr.dispose();
+		}
 		frame.dispose();
 		return img;
 	}
@@ -135,6 +143,10 @@ public class kvVectorTest
 		BufferedImage img = Paint(SHAPE_RED + "r,20,20,50,50\n");
 		assertEquals(RED, Pixel(img, 40, 40));
 		assertEquals(WHITE, Pixel(img, 100, 100));
+
+		// a repaint request reaches update(), which draws the picture too
+		m_nRepaints = 1;
+		assertEquals(RED, Pixel(Paint(SHAPE_RED + "r,20,20,50,50\n"), 40, 40));
 	}
 
 	@Test
@@ -274,6 +286,11 @@ public class kvVectorTest
 		assertEquals(RED, Pixel(img, 75, 75));
 		assertEquals(WHITE, Pixel(img, 30, 30));
 		assertEquals(WHITE, Pixel(img, 120, 75));
+
+		// a repaint clears the whole picture though the last shape left a clip: the XOR square stays inverted
+		m_nRepaints = 1;
+		img = Paint("t,-1,-1,-1,255,255,255,6\nr,10,10,30,30\nq,1\nr,100,100,20,20\n");
+		assertEquals(0x000000, Pixel(img, 20, 20));
 	}
 
 	@Test
@@ -434,6 +451,11 @@ public class kvVectorTest
 		assertTrue(flat.width > 2 * flat.height);
 		Rectangle twoLines = Ink(img, 0, 60, WIDTH, 90);
 		assertTrue(twoLines.height > 2 * flat.height);
+
+		// each centred line is placed on its own: the wide line after a short one still starts at x
+		img = Paint("s,20,20,0,0,0,0\ng,1,0,0,0,0,0,0,0,0,100,2\n" + TEXT_BLACK + "x\nab\ny\n"
+			+ "g,1,0,0,0,0,0,0,0,0,100,2\nx\nFree label\ny\ne\n");
+		assertTrue(Ink(img).x >= 20 && Ink(img).x < 25);
 
 		img = Paint("s,60,60,0,0,0,900\n" + TEXT_BLACK + "x\nFree label\ny\ne\n");
 		Rectangle upright = Ink(img);
