@@ -1475,13 +1475,12 @@ public class kvVector extends Applet
 		Rectangle clipBound = new Rectangle(0, 0, this.getWidth(), this.getHeight());
 
 		// Clear offscreen image
-		m_OffScrGr.setClip(clipBound);	// whatever clip the last paint left
+		gr2D.setClip(clipBound);	// whatever clip the last paint left
 		m_OffScrGr.setPaint(Color.white);
 		m_OffScrGr.fill(clipBound);
 		gr2D = m_OffScrGr;
 
 		// clipping
-		gr2D.setClip(clipBound);
 		m_ClipShapeCurrent = gr2D.getClip();
 		m_ClipShapeStack.removeAllElements();	// clips of an earlier paint are not restored
 		m_ClipShapeStack.addElement(m_ClipShapeCurrent);
