@@ -1414,8 +1414,8 @@ public class kvVector extends Applet
 		try
 		{
 			// Find "link=" string and use it to filter real file name
-			int nIdx = newDLink.lastIndexOf((String)"link=");
-			int nIdx2 = m_PictFile.lastIndexOf((String)"link=");
+			int nIdx = newDLink.lastIndexOf("link=");
+			int nIdx2 = m_PictFile.lastIndexOf("link=");
 			if (nIdx != -1 && nIdx2 != -1)
 			{
 				String filename = newDLink.substring(nIdx);
@@ -1950,7 +1950,7 @@ public class kvVector extends Applet
 							y2 = nY2+(m_nGradientType)%2*(nHeight)/2;
 						}
 						
-						RoundRectangle2D.Float rectDraw = new RoundRectangle2D.Float((float) nX2, (float) nY2, (float) nWidth, (float) nHeight, nCornerWidth, nCornerHeight);
+						RoundRectangle2D.Float rectDraw = new RoundRectangle2D.Float(nX2, nY2, nWidth, nHeight, nCornerWidth, nCornerHeight);
 						boolean bCyclic  = false;
 						if (m_nGradientType == 1)
 							bCyclic = true;
