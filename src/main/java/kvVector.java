@@ -220,12 +220,9 @@ public class kvVector extends Applet
 
 	private void GetTextCharAtts(StringTokenizer stChar) 
 	{
-		int nBold = 0;
-		int nItalic = 0;
 		int style = 0; 
 
 		String szFontName = stChar.nextToken();
-		String szFontNameTmp = new String (szFontName);
 		int nFontSize = Integer.parseInt(stChar.nextToken());
 		short nFontStyle = Short.parseShort(stChar.nextToken());
 		int nColorRed = Integer.parseInt(stChar.nextToken());
@@ -266,7 +263,7 @@ public class kvVector extends Applet
 		// font parsing
 		boolean bFontFound = false;
 		int		nFontsCount = m_ParFonts.size();
-		Font	ParagraphFont = new Font (szFontNameTmp, style, nFontSize);
+		Font	ParagraphFont = new Font (szFontName, style, nFontSize);
 		Font	FontTmp;
 		Short	ShortTmp;
 
@@ -501,7 +498,7 @@ public class kvVector extends Applet
 		// adjust Y position of all previous slices and change paragraph height value
 		if (m_nLineNumberInPar == 1 && nTotalLineHeight > 0)
 		{
-			Integer IntegerHeight = new Integer(nTotalLineHeight);
+			Integer IntegerHeight;
 
 			for (i=m_nPrevSlicesCount; i<m_nSlicesCount; i++)
 			{
@@ -604,7 +601,7 @@ public class kvVector extends Applet
 				i++;
 			if (i==nLength && nPrevBound==0)	// the whole string does not fit
 			{
-				String  szSlice = new String(sbWorkStr.toString());
+				String  szSlice = sbWorkStr.toString();
 				Integer FontIdxInteger = (Integer)m_nSlicesFontIdx.elementAt(idx);
 				Font TextFont = (Font)m_ParFonts.elementAt(FontIdxInteger);
 				nTmp = m_OffScrGr.getFontMetrics(TextFont).stringWidth(szSlice);
@@ -640,9 +637,6 @@ public class kvVector extends Applet
 				else
 					m_nParagraphHeight.addElement(new Integer(nJ));
 				m_nTextBlockHeight += nJ; 
-
-				if (m_nLineNumberInPar == 1)
-					IntegerTmp = new Integer(nJ);
 
 				return nTmp;
 			}
@@ -1102,7 +1096,7 @@ public class kvVector extends Applet
 			// wrap state
 			if (IntegerF.intValue() == 1)
 			{
-				String szSliceStr = new String("g");
+				String szSliceStr;
 				int nFirst = ((Integer)m_nParFirstItem.elementAt(j)).intValue();
 				int nLast = ((Integer)m_nParLastItem.elementAt(j)).intValue();
 				for (z=nFirst; z<nLast; z++)
@@ -1404,29 +1398,25 @@ public class kvVector extends Applet
 		szTmp1 = st.nextToken();
 		int m_nImgHeight = Integer.parseInt(szTmp1);
 
-		String dSrc = (String)enumStrings.nextElement();
-		String newSrc = new String(dSrc);
-		String dLink = (String)enumStrings.nextElement();
-		String newDLink = new String(dLink);
+		String szSrc = (String)enumStrings.nextElement();
+		String szLink = (String)enumStrings.nextElement();
 
-		InputStream inputS;
-		
 		try
 		{
 			// Find "link=" string and use it to filter real file name
-			int nIdx = newDLink.lastIndexOf("link=");
+			int nIdx = szLink.lastIndexOf("link=");
 			int nIdx2 = m_PictFile.lastIndexOf("link=");
 			if (nIdx != -1 && nIdx2 != -1)
 			{
-				String filename = newDLink.substring(nIdx);
+				String filename = szLink.substring(nIdx);
 				String secondPart = m_PictFile.substring(0, nIdx2);
 				picFileUrl = new URL(secondPart.concat(filename));
-				newDLink = "";
+				szLink = "";
 			}
 			else
 			{
 				// we have case like blank.gif in the same directory with datafile
-				picFileUrl = new URL(getDocumentBase(), newSrc);
+				picFileUrl = new URL(getDocumentBase(), szSrc);
 			}
 		}
 		catch (MalformedURLException a)
@@ -1436,12 +1426,11 @@ public class kvVector extends Applet
 
 		try
 		{
-			imgURL = new URL(picFileUrl, newDLink);
-			inputS = null;
+			imgURL = new URL(picFileUrl, szLink);
 		}
 		catch (MalformedURLException b)
 		{
-			System.err.println("kvVector: Failed to open image file " + newDLink);
+			System.err.println("kvVector: Failed to open image file " + szLink);
 			return;
 		}
 
@@ -1468,20 +1457,18 @@ public class kvVector extends Applet
 		int				nPointsCount;
 		int				nBufferPositionCount = 0;
 		int				nRectX, nRectY;
-		Graphics2D		gr2D = m_OffScrGr;
 
 		// convert input data to string tokens and process them
 		Enumeration enumStrings = m_DataVector.elements();
 		Rectangle clipBound = new Rectangle(0, 0, this.getWidth(), this.getHeight());
 
 		// Clear offscreen image
-		gr2D.setClip(clipBound);	// whatever clip the last paint left
+		m_OffScrGr.setClip(clipBound);	// whatever clip the last paint left
 		m_OffScrGr.setPaint(Color.white);
 		m_OffScrGr.fill(clipBound);
-		gr2D = m_OffScrGr;
 
 		// clipping
-		m_ClipShapeCurrent = gr2D.getClip();
+		m_ClipShapeCurrent = m_OffScrGr.getClip();
 		m_ClipShapeStack.removeAllElements();	// clips of an earlier paint are not restored
 		m_ClipShapeStack.addElement(m_ClipShapeCurrent);
 		// end clipping
@@ -1712,7 +1699,6 @@ public class kvVector extends Applet
 					m_nVerticalAlign = Integer.parseInt(szData1);
 
 					szData1 = st.nextToken();
-					m_nRotationDegree = 0;
 					m_nRotationDegree = Integer.parseInt(szData1);
 
 					// save origin of the text block rectangle
@@ -1720,8 +1706,8 @@ public class kvVector extends Applet
 					m_ntRectY = nRectY;
 
 					// default paragraph and character attributes
-					m_cszParaAtts = new String("g,0,0,0,0,0,0,0,0,0,100,2");
-					m_cszCharAtts = new String ("c,Times New Roman,8,1,0,0,0");
+					m_cszParaAtts = "g,0,0,0,0,0,0,0,0,0,100,2";
+					m_cszCharAtts = "c,Times New Roman,8,1,0,0,0";
 					StringTokenizer sttt = new StringTokenizer(m_cszCharAtts, ",");
 					sttt.nextToken();
 					this.GetTextCharAtts(sttt);
@@ -2525,7 +2511,7 @@ public class kvVector extends Applet
 
 				case 'x':
 				{
-					String szSlice = new String((String)enumStrings.nextElement());
+					String szSlice = (String)enumStrings.nextElement();
 					nBufferPositionCount = 0;
 
 					SaveTextStr(szSlice, false);
@@ -2593,22 +2579,22 @@ public class kvVector extends Applet
 					{
 						sbtmpStrBuff.setLength(patt+1);
 						sbtmpStrBuff.append(m_PictFile);
-						pathStr = new String(sbtmpStrBuff);
+						pathStr = sbtmpStrBuff.toString();
 					}
 					else
-						pathStr = new String(tmpStr + m_PictFile);
+						pathStr = tmpStr + m_PictFile;
 				}
 				else	// add filename to the path
-					pathStr = new String(tmpStr + m_PictFile);
+					pathStr = tmpStr + m_PictFile;
 			}
 			else	// filename does not start with symbol '/' or '\'
 			{
 				int slashpatt = m_PictFile.indexOf('/');	// try to find in string symbol '\' or '/'
 				int backslashpatt = m_PictFile.indexOf('\\');
 				if(slashpatt != -1 || backslashpatt != -1)
-					pathStr = new String(m_PictFile);
+					pathStr = m_PictFile;
 				else										// no slash in the string
-					pathStr = new String(getCodeBase()+ m_PictFile);
+					pathStr = getCodeBase()+ m_PictFile;
 			}
 			try
 			{
@@ -2628,13 +2614,13 @@ public class kvVector extends Applet
 					{
 						sbtmpStrBuff.setLength(patt+1);
 						sbtmpStrBuff.append(m_PictFile);
-						pathStr = new String(sbtmpStrBuff);
+						pathStr = sbtmpStrBuff.toString();
 					}
 					else
-						pathStr = new String(tmpStr + m_PictFile);
+						pathStr = tmpStr + m_PictFile;
 				}
 				else	// add filename to the path
-					pathStr = new String(tmpStr + m_PictFile);
+					pathStr = tmpStr + m_PictFile;
 				try
 				{
 					pathURL = new URL(pathStr);
