@@ -106,8 +106,8 @@ public class kvVector extends Applet
 	private boolean 		m_bClipText;
 	private Shape			m_ClipShapeCurrent;
 	private Vector 			m_ClipShapeStack;
+	private boolean 		m_bReplaceClipShape;
 	private boolean 		m_bIntersectClipShape;
-	private boolean 		m_bIntersectClipShape_Shape;
 	private int				m_nBulletIndent;
 	private int             m_nPictID;
 	private Image			m_OffScrImg;
@@ -1745,13 +1745,13 @@ public class kvVector extends Applet
 						// next shape replaces the clip shape
 						case 1:
 						{
-							m_bIntersectClipShape = true;
+							m_bReplaceClipShape = true;
 						}
 						break;
 						// next shape is intersected with the clip shape
 						case 2:
 						{
-							m_bIntersectClipShape_Shape = true;
+							m_bIntersectClipShape = true;
 						}
 						break;
 					}
@@ -1855,13 +1855,13 @@ public class kvVector extends Applet
 					}
 
 					// clipping
-					if (m_bIntersectClipShape)
+					if (m_bReplaceClipShape)
 					{
 						Rectangle rt = new Rectangle(nX2, nY2, nWidth, nHeight);
 						m_OffScrGr.setClip(rt);
-						m_bIntersectClipShape = false;
+						m_bReplaceClipShape = false;
 					}
-					else if (m_bIntersectClipShape_Shape)
+					else if (m_bIntersectClipShape)
 					{
 						// backup previous clipping
 						m_ClipShapeCurrent = m_OffScrGr.getClip();
@@ -1869,7 +1869,7 @@ public class kvVector extends Applet
 
 						Rectangle rt = new Rectangle(nX2, nY2, nWidth, nHeight);
 						m_OffScrGr.clip(rt);
-						m_bIntersectClipShape_Shape = false;
+						m_bIntersectClipShape = false;
 					}
 				}
 				break;
@@ -1973,13 +1973,13 @@ public class kvVector extends Applet
 					}
 
 					// clipping
-					if (m_bIntersectClipShape)
+					if (m_bReplaceClipShape)
 					{
 						RoundRectangle2D.Float rt = new RoundRectangle2D.Float(nX2, nY2, nWidth, nHeight, nCornerWidth, nCornerHeight);
 						m_OffScrGr.setClip(rt);
-						m_bIntersectClipShape = false;
+						m_bReplaceClipShape = false;
 					}
-					else if (m_bIntersectClipShape_Shape)
+					else if (m_bIntersectClipShape)
 					{
 						// backup previous clipping
 						m_ClipShapeCurrent = m_OffScrGr.getClip();
@@ -1987,7 +1987,7 @@ public class kvVector extends Applet
 
 						RoundRectangle2D.Float rt = new RoundRectangle2D.Float(nX2, nY2, nWidth, nHeight, nCornerWidth, nCornerHeight);
 						m_OffScrGr.clip(rt);
-						m_bIntersectClipShape_Shape = false;
+						m_bIntersectClipShape = false;
 					}
 				}
 				break;
@@ -2085,13 +2085,13 @@ public class kvVector extends Applet
 					}
 
 					// clipping
-					if (m_bIntersectClipShape)
+					if (m_bReplaceClipShape)
 					{
 						Ellipse2D.Double drawEllipse = new Ellipse2D.Double(nX, nY, nWidth, nHeight);
 						m_OffScrGr.setClip(drawEllipse);
-						m_bIntersectClipShape = false;
+						m_bReplaceClipShape = false;
 					}
-					else if (m_bIntersectClipShape_Shape)
+					else if (m_bIntersectClipShape)
 					{
 						// backup previous clipping
 						m_ClipShapeCurrent = m_OffScrGr.getClip();
@@ -2099,7 +2099,7 @@ public class kvVector extends Applet
 
 						Ellipse2D.Double drawEllipse = new Ellipse2D.Double(nX, nY, nWidth, nHeight);
 						m_OffScrGr.clip(drawEllipse);
-						m_bIntersectClipShape_Shape = false;
+						m_bIntersectClipShape = false;
 					}
 				}// 'o'
 				break;
@@ -2226,14 +2226,14 @@ public class kvVector extends Applet
 					}
 
 					// clipping
-					if (m_bIntersectClipShape)
+					if (m_bReplaceClipShape)
 					{
 						m_ClipShapeCurrent = m_OffScrGr.getClip();			// to restore later
 						Polygon pl = new Polygon(nPolygX, nPolygY, nPointsCount);
 						m_OffScrGr.setClip(pl);
-						m_bIntersectClipShape = false;
+						m_bReplaceClipShape = false;
 					}
-					else if (m_bIntersectClipShape_Shape)
+					else if (m_bIntersectClipShape)
 					{
 						// backup previous clipping
 						m_ClipShapeCurrent = m_OffScrGr.getClip();
@@ -2241,7 +2241,7 @@ public class kvVector extends Applet
 
 						Polygon pl = new Polygon(nPolygX, nPolygY, nPointsCount);
 						m_OffScrGr.clip(pl);
-						m_bIntersectClipShape_Shape = false;
+						m_bIntersectClipShape = false;
 					}
 				}
 				break;
