@@ -1761,9 +1761,9 @@ public class kvVector extends Applet
 				case 'r':	// regular rectangle
 				{
 					String szTokenRect = st.nextToken();
-					int nX2 = Integer.parseInt(szTokenRect);
+					int nX = Integer.parseInt(szTokenRect);
 					szTokenRect = st.nextToken();
-					int nY2 = Integer.parseInt(szTokenRect);
+					int nY = Integer.parseInt(szTokenRect);
 					szTokenRect = st.nextToken();
 					int nWidth = Integer.parseInt(szTokenRect);
 					szTokenRect = st.nextToken();
@@ -1794,29 +1794,29 @@ public class kvVector extends Applet
 							int nH = (int)(dH*java.lang.Math.sin(d)+0.5);
 
 							int nV = (int)(dH*java.lang.Math.cos(d)+0.5);
-							int x1234 = nX2 + nWidth/2;
-							int y1234 = nY2 + nHeight/2;
-							x1 = x1234 - nH;
-							y1 = y1234 - nV;
-							x2 = x1234 + nH*((m_nGradientType+1)%2);
-							y2 = y1234 + nV*((m_nGradientType+1)%2);
+							int nCentreX = nX + nWidth/2;
+							int nCentreY = nY + nHeight/2;
+							x1 = nCentreX - nH;
+							y1 = nCentreY - nV;
+							x2 = nCentreX + nH*((m_nGradientType+1)%2);
+							y2 = nCentreY + nV*((m_nGradientType+1)%2);
 						}
 						else if (m_nGradientRotateAngle == 90)
 						{
-							x1 = nX2+(m_nGradientType+1)%2*nWidth;
-							y1 = nY2+nHeight/2;
-							x2 = nX2+(m_nGradientType)%2*(nWidth/2);
-							y2 = nY2+nHeight/2;
+							x1 = nX+(m_nGradientType+1)%2*nWidth;
+							y1 = nY+nHeight/2;
+							x2 = nX+(m_nGradientType)%2*(nWidth/2);
+							y2 = nY+nHeight/2;
 						}
 						else
 						{
-							x1 = nX2+nWidth/2;
-							y1 = nY2+(m_nGradientType+1)%2*nHeight;
-							x2 = nX2+nWidth/2;
-							y2 = nY2+(m_nGradientType)%2*(nHeight)/2;
+							x1 = nX+nWidth/2;
+							y1 = nY+(m_nGradientType+1)%2*nHeight;
+							x2 = nX+nWidth/2;
+							y2 = nY+(m_nGradientType)%2*(nHeight)/2;
 						}
 						
-						Rectangle rectDraw = new Rectangle(nX2, nY2, nWidth, nHeight);
+						Rectangle rectDraw = new Rectangle(nX, nY, nWidth, nHeight);
 						boolean bCyclic  = false;
 						if (m_nGradientType == 1)
 							bCyclic = true;
@@ -1837,8 +1837,8 @@ public class kvVector extends Applet
 						{
 							m_OffScrGr.setColor(m_FillColor);
 							m_OffScrGr.fillRect(
-												nX2,
-												nY2,
+												nX,
+												nY,
 												nWidth+1,
 												nHeight+1);
 
@@ -1849,7 +1849,7 @@ public class kvVector extends Applet
 							// select edge color
 							m_OffScrGr.setColor(m_EdgColor);
 							m_OffScrGr.drawRect(
-												nX2, nY2,
+												nX, nY,
 												nWidth, nHeight);
 						}
 					}
@@ -1857,7 +1857,7 @@ public class kvVector extends Applet
 					// clipping
 					if (m_bReplaceClipShape)
 					{
-						Rectangle rt = new Rectangle(nX2, nY2, nWidth, nHeight);
+						Rectangle rt = new Rectangle(nX, nY, nWidth, nHeight);
 						m_OffScrGr.setClip(rt);
 						m_bReplaceClipShape = false;
 					}
@@ -1867,7 +1867,7 @@ public class kvVector extends Applet
 						m_ClipShapeCurrent = m_OffScrGr.getClip();
 						m_ClipShapeStack.addElement(m_ClipShapeCurrent);
 
-						Rectangle rt = new Rectangle(nX2, nY2, nWidth, nHeight);
+						Rectangle rt = new Rectangle(nX, nY, nWidth, nHeight);
 						m_OffScrGr.clip(rt);
 						m_bIntersectClipShape = false;
 					}
@@ -1877,9 +1877,9 @@ public class kvVector extends Applet
 				case 'd':	// rounded rectangle
 				{
 					String szTokenRect = st.nextToken();
-					int nX2 = Integer.parseInt(szTokenRect);
+					int nX = Integer.parseInt(szTokenRect);
 					szTokenRect = st.nextToken();
-					int nY2 = Integer.parseInt(szTokenRect);
+					int nY = Integer.parseInt(szTokenRect);
 					szTokenRect = st.nextToken();
 					int nWidth = Integer.parseInt(szTokenRect);
 					szTokenRect = st.nextToken();
@@ -1914,29 +1914,29 @@ public class kvVector extends Applet
 							int nH = (int)(dH*java.lang.Math.sin(d)+0.5);
 
 							int nV = (int)(dH*java.lang.Math.cos(d)+0.5);
-							int x1234 = nX2 + nWidth/2;
-							int y1234 = nY2 + nHeight/2;
-							x1 = x1234 - nH;
-							y1 = y1234 - nV;
-							x2 = x1234 + nH*((m_nGradientType+1)%2);
-							y2 = y1234 + nV*((m_nGradientType+1)%2);
+							int nCentreX = nX + nWidth/2;
+							int nCentreY = nY + nHeight/2;
+							x1 = nCentreX - nH;
+							y1 = nCentreY - nV;
+							x2 = nCentreX + nH*((m_nGradientType+1)%2);
+							y2 = nCentreY + nV*((m_nGradientType+1)%2);
 						}
 						else if (m_nGradientRotateAngle == 90)
 						{
-							x1 = nX2+(m_nGradientType+1)%2*nWidth;
-							y1 = nY2+nHeight/2;
-							x2 = nX2+(m_nGradientType)%2*(nWidth/2);
-							y2 = nY2+nHeight/2;
+							x1 = nX+(m_nGradientType+1)%2*nWidth;
+							y1 = nY+nHeight/2;
+							x2 = nX+(m_nGradientType)%2*(nWidth/2);
+							y2 = nY+nHeight/2;
 						}
 						else
 						{
-							x1 = nX2+nWidth/2;
-							y1 = nY2+(m_nGradientType+1)%2*nHeight;
-							x2 = nX2+nWidth/2;
-							y2 = nY2+(m_nGradientType)%2*(nHeight)/2;
+							x1 = nX+nWidth/2;
+							y1 = nY+(m_nGradientType+1)%2*nHeight;
+							x2 = nX+nWidth/2;
+							y2 = nY+(m_nGradientType)%2*(nHeight)/2;
 						}
 						
-						RoundRectangle2D.Float rectDraw = new RoundRectangle2D.Float(nX2, nY2, nWidth, nHeight, nCornerWidth, nCornerHeight);
+						RoundRectangle2D.Float rectDraw = new RoundRectangle2D.Float(nX, nY, nWidth, nHeight, nCornerWidth, nCornerHeight);
 						boolean bCyclic  = false;
 						if (m_nGradientType == 1)
 							bCyclic = true;
@@ -1957,8 +1957,8 @@ public class kvVector extends Applet
 						{
 							m_OffScrGr.setColor(m_FillColor);
 							m_OffScrGr.fillRoundRect(
-												nX2,
-												nY2,
+												nX,
+												nY,
 												nWidth+1,
 												nHeight+1,
 												nCornerWidth,
@@ -1968,14 +1968,14 @@ public class kvVector extends Applet
 						{
 							// select edge color
 							m_OffScrGr.setColor(m_EdgColor);
-							m_OffScrGr.drawRoundRect(nX2, nY2, nWidth, nHeight, nCornerWidth, nCornerHeight);
+							m_OffScrGr.drawRoundRect(nX, nY, nWidth, nHeight, nCornerWidth, nCornerHeight);
 						}
 					}
 
 					// clipping
 					if (m_bReplaceClipShape)
 					{
-						RoundRectangle2D.Float rt = new RoundRectangle2D.Float(nX2, nY2, nWidth, nHeight, nCornerWidth, nCornerHeight);
+						RoundRectangle2D.Float rt = new RoundRectangle2D.Float(nX, nY, nWidth, nHeight, nCornerWidth, nCornerHeight);
 						m_OffScrGr.setClip(rt);
 						m_bReplaceClipShape = false;
 					}
@@ -1985,7 +1985,7 @@ public class kvVector extends Applet
 						m_ClipShapeCurrent = m_OffScrGr.getClip();
 						m_ClipShapeStack.addElement(m_ClipShapeCurrent);
 
-						RoundRectangle2D.Float rt = new RoundRectangle2D.Float(nX2, nY2, nWidth, nHeight, nCornerWidth, nCornerHeight);
+						RoundRectangle2D.Float rt = new RoundRectangle2D.Float(nX, nY, nWidth, nHeight, nCornerWidth, nCornerHeight);
 						m_OffScrGr.clip(rt);
 						m_bIntersectClipShape = false;
 					}
@@ -2028,12 +2028,12 @@ public class kvVector extends Applet
 							int nH = (int)(dH*java.lang.Math.sin(d)+0.5);
 
 							int nV = (int)(dH*java.lang.Math.cos(d)+0.5);
-							int x1234 = nX + nWidth/2;
-							int y1234 = nY + nHeight/2;
-							x1 = x1234 - nH;
-							y1 = y1234 - nV;
-							x2 = x1234 + nH*((m_nGradientType+1)%2);
-							y2 = y1234 + nV*((m_nGradientType+1)%2);
+							int nCentreX = nX + nWidth/2;
+							int nCentreY = nY + nHeight/2;
+							x1 = nCentreX - nH;
+							y1 = nCentreY - nV;
+							x2 = nCentreX + nH*((m_nGradientType+1)%2);
+							y2 = nCentreY + nV*((m_nGradientType+1)%2);
 						}
 						else if (m_nGradientRotateAngle == 90)
 						{
@@ -2174,12 +2174,12 @@ public class kvVector extends Applet
 							int nH = (int)(dH*java.lang.Math.sin(d)+0.5);
 
 							int nV = (int)(dH*java.lang.Math.cos(d)+0.5);
-							int x1234 = nX + nWidth/2;
-							int y1234 = nY + nHeight/2;
-							x1 = x1234 - nH;
-							y1 = y1234 - nV;
-							x2 = x1234 + nH*((m_nGradientType+1)%2);
-							y2 = y1234 + nV*((m_nGradientType+1)%2);
+							int nCentreX = nX + nWidth/2;
+							int nCentreY = nY + nHeight/2;
+							x1 = nCentreX - nH;
+							y1 = nCentreY - nV;
+							x2 = nCentreX + nH*((m_nGradientType+1)%2);
+							y2 = nCentreY + nV*((m_nGradientType+1)%2);
 						}
 						else if (m_nGradientRotateAngle == 90)
 						{
