@@ -1455,7 +1455,7 @@ public class kvVector extends Applet
 		String 		 	sLine;
 		StringTokenizer st, stPoints;
 		int				nPointsCount;
-		int				nBufferPositionCount = 0;
+		int				nParProcessed = 0;
 		int				nRectX, nRectY;
 
 		// convert input data to string tokens and process them
@@ -1519,18 +1519,18 @@ public class kvVector extends Applet
 				case 'b':
 				{
 					boolean bBullet = (sToken.charAt(0) == 'b');
-					nBufferPositionCount = 0;
+					nParProcessed = 0;
 
 					// do we have current character and paragraph attributes?
 					while (m_nAlignment.size() <= m_nParNumber)
 					{
-						StringTokenizer sttt = new StringTokenizer(m_cszParaAtts, ",");
-						sttt.nextToken();
-						this.GetTextParaAtts(sttt);
+						StringTokenizer stAtts = new StringTokenizer(m_cszParaAtts, ",");
+						stAtts.nextToken();
+						this.GetTextParaAtts(stAtts);
 
-						sttt = new StringTokenizer(m_cszCharAtts, ",");
-						sttt.nextToken();
-						this.GetTextCharAtts(sttt);
+						stAtts = new StringTokenizer(m_cszCharAtts, ",");
+						stAtts.nextToken();
+						this.GetTextCharAtts(stAtts);
 					}
 
 					String sSymb = st.nextToken();
@@ -1572,16 +1572,16 @@ public class kvVector extends Applet
 					// do we have current character and paragraph attributes?
 					while (m_nAlignment.size() <= m_nParNumber)
 					{
-						StringTokenizer sttt = new StringTokenizer(m_cszParaAtts, ",");
-						sttt.nextToken();
-						this.GetTextParaAtts(sttt);
+						StringTokenizer stAtts = new StringTokenizer(m_cszParaAtts, ",");
+						stAtts.nextToken();
+						this.GetTextParaAtts(stAtts);
 
-						sttt = new StringTokenizer(m_cszCharAtts, ",");
-						sttt.nextToken();
-						this.GetTextCharAtts(sttt);
+						stAtts = new StringTokenizer(m_cszCharAtts, ",");
+						stAtts.nextToken();
+						this.GetTextCharAtts(stAtts);
 					}
 					// process text data
-					if (nBufferPositionCount == 0 && this.m_nPrevSlicesCount != this.m_nSlicesCount)
+					if (nParProcessed == 0 && this.m_nPrevSlicesCount != this.m_nSlicesCount)
 					{
 						int nTmp;
 						int nHeight = ((Integer)m_nMaxHeightInLine.elementAt(m_nParNumber)).intValue();
@@ -1622,7 +1622,7 @@ public class kvVector extends Applet
 						m_nParNumber++;
 
 						// the paragraph has been processed
-						nBufferPositionCount = 1;
+						nParProcessed = 1;
 
 						m_nLineNumberInPar = 1;
 						int pos;
@@ -1652,7 +1652,7 @@ public class kvVector extends Applet
 				case 's':
 				{
 					m_nParNumber = 0;
-					nBufferPositionCount = 0;
+					nParProcessed = 0;
 					m_nLineNumberInPar = 1;
 					m_ParFonts.removeAllElements();
 					m_nSlicesWidths.removeAllElements();
@@ -1708,9 +1708,9 @@ public class kvVector extends Applet
 					// default paragraph and character attributes
 					m_cszParaAtts = "g,0,0,0,0,0,0,0,0,0,100,2";
 					m_cszCharAtts = "c,Times New Roman,8,1,0,0,0";
-					StringTokenizer sttt = new StringTokenizer(m_cszCharAtts, ",");
-					sttt.nextToken();
-					this.GetTextCharAtts(sttt);
+					StringTokenizer stAtts = new StringTokenizer(m_cszCharAtts, ",");
+					stAtts.nextToken();
+					this.GetTextCharAtts(stAtts);
 				}
 				break;
 
@@ -2413,38 +2413,38 @@ public class kvVector extends Applet
 
 				case 'e':
 				{
-					int nParagraphH;
+					int nLastPar;
 
-					nParagraphH = (nBufferPositionCount == 0) ? m_nParNumber : m_nParNumber-1;
+					nLastPar = (nParProcessed == 0) ? m_nParNumber : m_nParNumber-1;
 
 					// if no paragraph is to process - we have no obligations to tamper with it
 					if (m_nSlicesCount == 0)
 						break;
 
 					// in order to calculate Y position of next paragraph
-					if (((Integer)m_nMaxHeightInLine.elementAt(nParagraphH)).intValue() == 0)
+					if (((Integer)m_nMaxHeightInLine.elementAt(nLastPar)).intValue() == 0)
 					{
 						FontMetrics fontMetrics = m_OffScrGr.getFontMetrics((Font)m_ParFonts.elementAt(m_nCurrFontIdx));
 						Integer IntegerMaxHeightTmp = new Integer(fontMetrics.getHeight());
-						m_nMaxHeightInLine.setElementAt(IntegerMaxHeightTmp, nParagraphH);
+						m_nMaxHeightInLine.setElementAt(IntegerMaxHeightTmp, nLastPar);
 					}
 
-					if (m_nLineSpacing.size() == nParagraphH)
+					if (m_nLineSpacing.size() == nLastPar)
 					{
 						m_nLineSpcUnit.addElement(new Integer(0));
 						m_nLineSpacing.addElement(new Integer(100));		// default value
 					}
-					else if (((Integer)m_nLineSpacing.elementAt(nParagraphH)).intValue() == 0)
+					else if (((Integer)m_nLineSpacing.elementAt(nLastPar)).intValue() == 0)
 					{
-						m_nLineSpacing.setElementAt(new Integer(100), nParagraphH);
-						m_nLineSpcUnit.setElementAt(new Integer(0), nParagraphH);
+						m_nLineSpacing.setElementAt(new Integer(100), nLastPar);
+						m_nLineSpcUnit.setElementAt(new Integer(0), nLastPar);
 					}
 
 
 					// check up for paragraph's vertical aljusting and spacing puls. set drawing mode
 
 					// if no similar records before
-					if (nBufferPositionCount == 0)
+					if (nParProcessed == 0)
 					{
 						CalculateTextDimensions();
 						m_nParNumber++;
@@ -2512,7 +2512,7 @@ public class kvVector extends Applet
 				case 'x':
 				{
 					String szSlice = (String)enumStrings.nextElement();
-					nBufferPositionCount = 0;
+					nParProcessed = 0;
 
 					SaveTextStr(szSlice, false);
 				}
