@@ -611,19 +611,19 @@ public class kvVector extends Applet
 				m_LineLastSlice.setElementAt(new Integer(idx-1), ((Integer)m_nNumOfLines.elementAt(m_nParNumber)).intValue()-1);
 
 				// Adjust slices X/Y position
-				int nJ;
+				int nTotalLineHeight;
 				Integer IntegerTmp;
 				if (((Integer)m_nLineSpcUnit.elementAt(m_nParNumber)).intValue() == 0)  // percent
-					nJ = ((Integer)m_nLineSpacing.elementAt(m_nParNumber)).intValue() *
+					nTotalLineHeight = ((Integer)m_nLineSpacing.elementAt(m_nParNumber)).intValue() *
 						((Integer)m_nMaxHeightInLine.elementAt(m_nParNumber)).intValue() /
 						100;
 				else   // number of points
-					nJ = ((Integer)m_nLineSpacing.elementAt(m_nParNumber)).intValue();
+					nTotalLineHeight = ((Integer)m_nLineSpacing.elementAt(m_nParNumber)).intValue();
 				for (i=m_nSlicesCount-1; i>=idx; i--)
 				{
 					IntegerTmp = new Integer (((Integer)m_nSlicesXpos.elementAt(i)).intValue() - nPrevStringW);
 					m_nSlicesXpos.setElementAt(IntegerTmp, i);
-					IntegerTmp = new Integer (((Integer)m_nSlicesYpos.elementAt(i)).intValue() + nJ);
+					IntegerTmp = new Integer (((Integer)m_nSlicesYpos.elementAt(i)).intValue() + nTotalLineHeight);
 					m_nSlicesYpos.setElementAt(IntegerTmp, i);
 				}
 				m_nSlicesXpos.setElementAt(new Integer(0), idx);
@@ -631,12 +631,12 @@ public class kvVector extends Applet
 				// Increase paragraph height value
 				if (m_nParagraphHeight.size() > m_nParNumber)
 				{
-					int nParH = nJ + ((Integer)m_nParagraphHeight.elementAt(m_nParNumber)).intValue();
+					int nParH = nTotalLineHeight + ((Integer)m_nParagraphHeight.elementAt(m_nParNumber)).intValue();
 					m_nParagraphHeight.setElementAt(new Integer(nParH), m_nParNumber);
 				}
 				else
-					m_nParagraphHeight.addElement(new Integer(nJ));
-				m_nTextBlockHeight += nJ; 
+					m_nParagraphHeight.addElement(new Integer(nTotalLineHeight));
+				m_nTextBlockHeight += nTotalLineHeight; 
 
 				return nTmp;
 			}
@@ -810,38 +810,38 @@ public class kvVector extends Applet
 			if (nPrevStringW + nCurLength <= nRightBound && nLineMaxHeight < nCurSliceHeight && nLineMaxHeight > 0)
 			{
 				// the slice fits but is higher than the line so far - increase the line height
-				int nJ = 0;
+				int nTotalLineHeight = 0;
 				if (((Integer)m_nLineSpcUnit.elementAt(m_nParNumber)).intValue() == 0)  // percent
 				{
-					nJ = ((Integer)m_nLineSpacing.elementAt(m_nParNumber)).intValue() *
+					nTotalLineHeight = ((Integer)m_nLineSpacing.elementAt(m_nParNumber)).intValue() *
 						((Integer)m_nMaxHeightInLine.elementAt(m_nParNumber)).intValue() /
 						100;
 				}
 				else   // number of points
 				{
-					nJ = ((Integer)m_nLineSpacing.elementAt(m_nParNumber)).intValue();
+					nTotalLineHeight = ((Integer)m_nLineSpacing.elementAt(m_nParNumber)).intValue();
 				}
 				// adjust Y position of all previous slices including those which are being
 				// considered now in this function, and change paragraph height value
-				int nnJ;
+				int nShiftY;
 				if (m_nLineNumberInPar> 1)
 				{
 					int nPrevLineFirst = ((Integer)m_LineFirstSlice.elementAt(m_nLineNumberInPar-2)).intValue();
-					nnJ = nJ - ((Integer)(m_nSlicesYpos.elementAt(nFirstBufferSlice))).intValue() +
+					nShiftY = nTotalLineHeight - ((Integer)(m_nSlicesYpos.elementAt(nFirstBufferSlice))).intValue() +
 						((Integer)(m_nSlicesYpos.elementAt(nPrevLineFirst))).intValue();
 				}
 				else
-					nnJ = nJ - ((Integer)(m_nSlicesYpos.elementAt(nFirstBufferSlice))).intValue();
-				for (z=nFirstBufferSlice; nnJ>0 && z<this.m_nSlicesCount; z++)
+					nShiftY = nTotalLineHeight - ((Integer)(m_nSlicesYpos.elementAt(nFirstBufferSlice))).intValue();
+				for (z=nFirstBufferSlice; nShiftY>0 && z<this.m_nSlicesCount; z++)
 				{
-					IntegerF = new Integer (((Integer)m_nSlicesYpos.elementAt(z)).intValue() + nnJ);
+					IntegerF = new Integer (((Integer)m_nSlicesYpos.elementAt(z)).intValue() + nShiftY);
 					m_nSlicesYpos.setElementAt(IntegerF, z);
 				}
-				if (nnJ>0 && m_nParagraphHeight.size() > m_nParNumber)
+				if (nShiftY>0 && m_nParagraphHeight.size() > m_nParNumber)
 				{
-					IntegerF = new Integer (((Integer)m_nParagraphHeight.elementAt(m_nParNumber)).intValue() + nnJ);
+					IntegerF = new Integer (((Integer)m_nParagraphHeight.elementAt(m_nParNumber)).intValue() + nShiftY);
 					m_nParagraphHeight.setElementAt(IntegerF, m_nParNumber);
-					m_nTextBlockHeight += nnJ;
+					m_nTextBlockHeight += nShiftY;
 				}
 
 				nPrevStringW += nCurLength;
@@ -1251,8 +1251,8 @@ public class kvVector extends Applet
 		// current X position of the slice; each slice is shifted from x by its own alignment
 		nRotX = m_ntRectX;
 		int nCurrentY = m_ntRectY;
-		int nRectWidth1 = 0;	// width of the widest slice
-		int nAfterPar = 0;		// total height of the block
+		int nMaxSliceWidth = 0;	// width of the widest slice
+		int nBlockHeight = 0;		// total height of the block
 
 		// find out how the text is placed relative to its Y position
 		switch(m_nVerticalAlign)
@@ -1277,16 +1277,16 @@ public class kvVector extends Applet
 			TextFont = (Font)m_ParFonts.elementAt((Integer)m_nSlicesFontIdx.elementAt(j));
 			fm = m_OffScrGr.getFontMetrics(TextFont);
 			nSliceWidth = fm.stringWidth((String)m_Slices.elementAt(j));
-			if (nRectWidth1 < nSliceWidth)
+			if (nMaxSliceWidth < nSliceWidth)
 			{
-				nRectWidth1 = nSliceWidth;
+				nMaxSliceWidth = nSliceWidth;
 			}
 			if (j < m_nParagraphHeight.size())
-				nAfterPar += ((Integer)m_nParagraphHeight.elementAt(j)).intValue();
+				nBlockHeight += ((Integer)m_nParagraphHeight.elementAt(j)).intValue();
 		}
 		// coordinates of rotation center point
-		centreX = m_ntRectX + nRectWidth1/2;
-		centreY = m_ntRectY + nAfterPar/2;
+		centreX = m_ntRectX + nMaxSliceWidth/2;
+		centreY = m_ntRectY + nBlockHeight/2;
 
 		for (j=0; j<m_nSlicesCount; j++)
 		{
@@ -1307,11 +1307,11 @@ public class kvVector extends Applet
 			switch (idx)
 			{
 				case 1: //case ALIGN_TEXT_CENTER:
-					nRotX += (nRectWidth1 - nSliceWidth)/2;
+					nRotX += (nMaxSliceWidth - nSliceWidth)/2;
 					break;
 
 				case 2: //case ALIGN_TEXT_RIGHT:
-					nRotX += nRectWidth1 - nSliceWidth;
+					nRotX += nMaxSliceWidth - nSliceWidth;
 					break;
 
 				default: //case ALIGN_TEXT_LEFT:
@@ -1394,9 +1394,9 @@ public class kvVector extends Applet
 		szTmp1 = st.nextToken();
 		int nYPos = Integer.parseInt(szTmp1);
 		szTmp1 = st.nextToken();
-		int m_nImgWidth = Integer.parseInt(szTmp1);
+		int nImgWidth = Integer.parseInt(szTmp1);
 		szTmp1 = st.nextToken();
-		int m_nImgHeight = Integer.parseInt(szTmp1);
+		int nImgHeight = Integer.parseInt(szTmp1);
 
 		String szSrc = (String)enumStrings.nextElement();
 		String szLink = (String)enumStrings.nextElement();
@@ -1446,7 +1446,7 @@ public class kvVector extends Applet
 			return;
 		}
 
-		m_OffScrGr.drawImage(img, nXPos, nYPos, m_nImgWidth, m_nImgHeight, null);
+		m_OffScrGr.drawImage(img, nXPos, nYPos, nImgWidth, nImgHeight, null);
 	}
 
 	// renders all records into the offscreen image and copies it to the screen
