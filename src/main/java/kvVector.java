@@ -7,7 +7,6 @@ import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
-import java.awt.MediaTracker;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.Shape;
@@ -109,11 +108,9 @@ public class kvVector extends Applet
 	private boolean 		m_bReplaceClipShape;
 	private boolean 		m_bIntersectClipShape;
 	private int				m_nBulletIndent;
-	private int             m_nPictID;
 	private Image			m_OffScrImg;
 	private Graphics2D		m_OffScrGr;
 	private String			m_PictFile;
-	private MediaTracker	m_imageTracker;
 	private final String 	PARAM_PictFile = "PictFile";
 	static final int		XOR_DM = 6;
 
@@ -197,7 +194,6 @@ public class kvVector extends Applet
 	public void init() 
 	{
 		// parameters init
-		m_nPictID = 0;
 		String param;
 
 		param = getParameter(PARAM_PictFile);
@@ -762,18 +758,15 @@ public class kvVector extends Applet
 	{
 		int				j, z, nMaxHeightTmp;
 		int				nRightBound;
-		int				nLastSlice;
 		int				nPrevStringW = 0;
 		int				idx = m_nPrevSlicesCount;		// the first slice in new line
 		int				nCurSliceHeight;
-		int				nFirstBufferSlice, nSkippedBuffer;
+		int				nFirstBufferSlice;
 		Integer			IntegerF;
 
 		// new line for the current paragraph
 		nFirstBufferSlice = idx;
-		nLastSlice = idx;
 		nMaxHeightTmp = ((Integer)m_nMaxHeightInLine.elementAt(m_nParNumber)).intValue();
-		nSkippedBuffer = 0;
 		// Just one time called on paragraph
 		if (m_nMaxHeightInLine.size() > m_nParNumber)
 			m_nMaxHeightInLine.setElementAt(new Integer(0), m_nParNumber);
@@ -944,7 +937,6 @@ public class kvVector extends Applet
 ************************************************************************************************/
 	private void CalculateTextDimensions()
 	{
-		int nParHeight = 0;
 		int nTmp, nYpos;
 
 		// To start from the new Y position of paragraph within block:
@@ -2123,7 +2115,6 @@ public class kvVector extends Applet
 					int nPolygX[] = new int[nPointsCount+2];
 					int nPolygY[] = new int[nPointsCount+2];
 					
-					int nCount = 0;
 					int nTmpPointKol = 0;
 					String szTmpLine;
 					for (int nPolygCount=0; nPolygCount < nPointsCount; nPolygCount++)
