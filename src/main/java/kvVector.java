@@ -1781,11 +1781,11 @@ public class kvVector extends Applet
 
 						if (m_nGradientRotateAngle != 0 && m_nGradientRotateAngle != 90)
 						{
-							double d = java.lang.Math.atan2(nHeight, nWidth) * (m_nGradientRotateAngle/java.lang.Math.abs(m_nGradientRotateAngle));
-							double dH = nWidth*(java.lang.Math.sin(d));
-							int nH = (int)(dH*java.lang.Math.sin(d)+0.5);
+							double d = Math.atan2(nHeight, nWidth) * (m_nGradientRotateAngle/Math.abs(m_nGradientRotateAngle));
+							double dH = nWidth*(Math.sin(d));
+							int nH = (int)(dH*Math.sin(d)+0.5);
 
-							int nV = (int)(dH*java.lang.Math.cos(d)+0.5);
+							int nV = (int)(dH*Math.cos(d)+0.5);
 							int nCentreX = nX + nWidth/2;
 							int nCentreY = nY + nHeight/2;
 							x1 = nCentreX - nH;
@@ -1901,11 +1901,11 @@ public class kvVector extends Applet
 
 						if (m_nGradientRotateAngle != 0 && m_nGradientRotateAngle != 90)
 						{
-							double d = java.lang.Math.atan2(nHeight, nWidth) * (m_nGradientRotateAngle/java.lang.Math.abs(m_nGradientRotateAngle));
-							double dH = nWidth*(java.lang.Math.sin(d));
-							int nH = (int)(dH*java.lang.Math.sin(d)+0.5);
+							double d = Math.atan2(nHeight, nWidth) * (m_nGradientRotateAngle/Math.abs(m_nGradientRotateAngle));
+							double dH = nWidth*(Math.sin(d));
+							int nH = (int)(dH*Math.sin(d)+0.5);
 
-							int nV = (int)(dH*java.lang.Math.cos(d)+0.5);
+							int nV = (int)(dH*Math.cos(d)+0.5);
 							int nCentreX = nX + nWidth/2;
 							int nCentreY = nY + nHeight/2;
 							x1 = nCentreX - nH;
@@ -2015,11 +2015,11 @@ public class kvVector extends Applet
 
 						if (m_nGradientRotateAngle != 0 && m_nGradientRotateAngle != 90)
 						{
-							double d = java.lang.Math.atan2(nHeight, nWidth) * (m_nGradientRotateAngle/java.lang.Math.abs(m_nGradientRotateAngle));
-							double dH = nWidth*(java.lang.Math.sin(d));
-							int nH = (int)(dH*java.lang.Math.sin(d)+0.5);
+							double d = Math.atan2(nHeight, nWidth) * (m_nGradientRotateAngle/Math.abs(m_nGradientRotateAngle));
+							double dH = nWidth*(Math.sin(d));
+							int nH = (int)(dH*Math.sin(d)+0.5);
 
-							int nV = (int)(dH*java.lang.Math.cos(d)+0.5);
+							int nV = (int)(dH*Math.cos(d)+0.5);
 							int nCentreX = nX + nWidth/2;
 							int nCentreY = nY + nHeight/2;
 							x1 = nCentreX - nH;
@@ -2160,11 +2160,11 @@ public class kvVector extends Applet
 
 						if (m_nGradientRotateAngle != 0 && m_nGradientRotateAngle != 90)
 						{
-							double d = java.lang.Math.atan2(nHeight, nWidth) * (m_nGradientRotateAngle/java.lang.Math.abs(m_nGradientRotateAngle));
-							double dH = nWidth*(java.lang.Math.sin(d));
-							int nH = (int)(dH*java.lang.Math.sin(d)+0.5);
+							double d = Math.atan2(nHeight, nWidth) * (m_nGradientRotateAngle/Math.abs(m_nGradientRotateAngle));
+							double dH = nWidth*(Math.sin(d));
+							int nH = (int)(dH*Math.sin(d)+0.5);
 
-							int nV = (int)(dH*java.lang.Math.cos(d)+0.5);
+							int nV = (int)(dH*Math.cos(d)+0.5);
 							int nCentreX = nX + nWidth/2;
 							int nCentreY = nY + nHeight/2;
 							x1 = nCentreX - nH;
