@@ -1240,8 +1240,6 @@ public class kvVector extends Applet
 		double			dParam;
 		AffineTransform at;
 
-		// current X position of the slice; each slice is shifted from x by its own alignment
-		nRotX = m_ntRectX;
 		int nCurrentY = m_ntRectY;
 		int nMaxSliceWidth = 0;	// width of the widest slice
 		int nBlockHeight = 0;		// total height of the block
@@ -1295,7 +1293,7 @@ public class kvVector extends Applet
 			else
 				idx = 0;
 
-			nRotX = m_ntRectX;
+			nRotX = m_ntRectX;	// each slice is shifted from x by its own alignment
 			switch (idx)
 			{
 				case 1: //case ALIGN_TEXT_CENTER:
